@@ -1,0 +1,51 @@
+package edu.gallavo.vtop.androidapp.util;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import p.v.d.i_2;
+
+/**
+ * SwipeRefreshLayout that leaves horizontal drags to its children, so horizontally scrolling
+ * content inside it still scrolls.
+ */
+public final class CustomSwipeToRefresh extends SwipeRefreshLayout {
+    private float lastTouchX;
+    private final int touchSlop;
+
+    public CustomSwipeToRefresh(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        i_2.c(context, "context");
+        i_2.c(attrs, "attrs");
+        ViewConfiguration viewConfig = ViewConfiguration.get(context);
+        i_2.b(viewConfig, "ViewConfiguration.get(context)");
+        // The slop is in pixels for this display; finger movement within it is not yet a drag.
+        touchSlop = viewConfig.getScaledTouchSlop();
+    }
+
+    @Override
+    @SuppressLint({"Recycle"})
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        i_2.c(event, "event");
+        int i = event.getAction();
+        // Action 0 is ACTION_DOWN and 2 is ACTION_MOVE.
+        if (i != 0) {
+            // a horizontal move beyond the touch slop is left to the children
+            if (i != 2 || Math.abs(event.getX() - lastTouchX) <= touchSlop) {
+                return super.onInterceptTouchEvent(event);
+            }
+            return false;
+        }
+        MotionEvent eventCopy = MotionEvent.obtain(event);
+        i_2.b(eventCopy, "MotionEvent.obtain(event)");
+        // Records where the gesture started; later move events measure their horizontal distance
+        // from this x.
+        lastTouchX = eventCopy.getX();
+        return super.onInterceptTouchEvent(event);
+    }
+}
