@@ -35,11 +35,11 @@ import com.google.android.material.textfield.TextInputLayout
 import edu.gallavo.vtop.androidapp.R
 import edu.gallavo.vtop.androidapp.localDB.LogoutTask
 import edu.gallavo.vtop.androidapp.localDB.ModelRoomDatabase
-import edu.gallavo.vtop.androidapp.localDB.UserRecord
+import edu.gallavo.vtop.androidapp.localDB.LocalUser
 import edu.gallavo.vtop.androidapp.util.ApiClient
 import edu.gallavo.vtop.androidapp.util.AppUtils
 import edu.gallavo.vtop.androidapp.util.ResponseDecryptor
-import edu.gallavo.vtop.androidapp.util.SecurityChecks
+import edu.gallavo.vtop.androidapp.util.DeviceChecker
 import edu.gallavo.vtop.androidapp.util.ThemeHelper
 import edu.gallavo.vtop.androidapp.util.ToolDotProgress
 
@@ -110,19 +110,19 @@ class Login : AppCompatActivity(), View.OnClickListener {
                 }
                 1 -> {
                     formMaps[ThemeHelper.decrypt(ApplicationConstants.encryptionTagEncrypted)] = ThemeHelper.decrypt(ApplicationConstants.encryptionOtpFirst)
-                    formMaps[ThemeHelper.decrypt(ApplicationConstants.getEncryptionTagUser)] = model.userName
+                    formMaps[ThemeHelper.decrypt(ApplicationConstants.getEncryptionTagUser)] = model.regNo
                     formMaps[ThemeHelper.decrypt(ApplicationConstants.otpText)] = findViewById<EditText>(R.id.otp).text.toString()
                 }
                 2 -> {
                     formMaps[ThemeHelper.decrypt(ApplicationConstants.encryptionTagEncrypted)] = ThemeHelper.decrypt(ApplicationConstants.encryptionOtpResend)
-                    formMaps[ThemeHelper.decrypt(ApplicationConstants.getEncryptionTagUser)] = model.userName
+                    formMaps[ThemeHelper.decrypt(ApplicationConstants.getEncryptionTagUser)] = model.regNo
                     // A resend sends a single space as the OTP value; code 3 sends no OTP field at
                     // all.
                     formMaps[ThemeHelper.decrypt(ApplicationConstants.otpText)] = " "
                 }
                 3 -> {
                     formMaps[ThemeHelper.decrypt(ApplicationConstants.encryptionTagEncrypted)] = ThemeHelper.decrypt(ApplicationConstants.encryptionTagOtp)
-                    formMaps[ThemeHelper.decrypt(ApplicationConstants.getEncryptionTagUser)] = model.userName
+                    formMaps[ThemeHelper.decrypt(ApplicationConstants.getEncryptionTagUser)] = model.regNo
                 }
             }
         } catch (e: UnsupportedEncodingException) {
@@ -130,7 +130,7 @@ class Login : AppCompatActivity(), View.OnClickListener {
         }
 
         val holder = ResponseHolder("", false)
-        apiService.postForm(formMaps, model.baseUrl).enqueue(object : Callback<String> {
+        apiService.postForm(formMaps, model.url).enqueue(object : Callback<String> {
             override fun onResponse(call: Call<String>, response: Response<String>) {
                 val encryptedBody = response.body()
                 // Retrofit leaves body() null for non-2xx replies too, so HTTP errors end up in
@@ -195,10 +195,10 @@ class Login : AppCompatActivity(), View.OnClickListener {
                         // The OTP prompt is passed to the next Login instance through preferences;
                         // onCreate shows it when the mode is "1".
                         sharedPreferences.edit().putString("otpMsg", otpmsg).apply()
-                        model.loginStep = "1"
+                        model.status = "1"
                         // The OTP step sends model.userName instead of reading the field, so it is
                         // captured here before the new Login is started.
-                        model.userName = findViewById<EditText>(R.id.user).text.toString()
+                        model.regNo = findViewById<EditText>(R.id.user).text.toString()
                         findViewById<TextView>(R.id.errorText).visibility = View.GONE
                         val intent = Intent(this@Login, Login::class.java)
                         intent.putExtra("model", model)
@@ -238,13 +238,13 @@ class Login : AppCompatActivity(), View.OnClickListener {
                             if(jsonObject.has(resName) && !jsonObject.isNull(resName)){
                                 // The JSON key name comes from a string resource; when it is
                                 // present, it replaces the typed user name in the model.
-                                model.userName = jsonObject.get(resName) as String
+                                model.regNo = jsonObject.get(resName) as String
                             }
                             val isHostel = jsonObject.has("isHostel") && !jsonObject.isNull("isHostel") && jsonObject.getBoolean("isHostel")
-                            sharedPreferences.edit().putString("name", AppUtils.optJsonString(jsonObject, "studentName")).putBoolean("isHostel", isHostel).apply()
+                            sharedPreferences.edit().putString("name", AppUtils.getJsonString(jsonObject, "studentName")).putBoolean("isHostel", isHostel).apply()
                             // Room refuses queries on the main thread by default, so the insert
                             // runs in the background. The key joins baseUrl and userName with "|".
-                            AsyncTask.execute { database.getModelDao().insert(UserRecord(tag, "${model.baseUrl}|${model.userName}", ThemeHelper.timestamp())) }
+                            AsyncTask.execute { database.getModelDao().insert(LocalUser(tag, "${model.url}|${model.regNo}", ThemeHelper.key())) }
                             val intent = Intent(applicationContext, NavMenu::class.java)
                             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                             intent.putExtra("model", model)
@@ -323,9 +323,9 @@ class Login : AppCompatActivity(), View.OnClickListener {
             R.id.signIn -> {
                 // Checks run in order: root, then network, then install source and tampering. url
                 // holds only the toast text for the first two failures.
-                if (!SecurityChecks.isRooted()) {
-                    if (SecurityChecks.isNetworkAvailable(this)) {
-                        if (SecurityChecks.isPlayStoreInstall(applicationContext) && !SecurityChecks.isTampered()) {
+                if (!DeviceChecker.isRooted()) {
+                    if (DeviceChecker.isNetworkConnected(this)) {
+                        if (DeviceChecker.isInstalledFromPlayStore(applicationContext) && !DeviceChecker.isEmulator()) {
                             // Any mode other than "0" is treated as the OTP step.
                             if (loginMode == "0") {
                                 val user = findViewById<EditText>(R.id.user).text.toString().isEmpty()
@@ -366,7 +366,7 @@ class Login : AppCompatActivity(), View.OnClickListener {
         sharedPreferences = getSharedPreferences("VITianAnd", MODE_PRIVATE)
         themeColor = sharedPreferences.getInt("color", 0)
         // The theme must be set before setContentView so the inflated views pick it up.
-        setTheme(ThemeHelper.themeFor(themeColor))
+        setTheme(ThemeHelper.getThemeResource(themeColor))
         setContentView(R.layout.login)
 
         when(themeColor){
@@ -383,7 +383,7 @@ class Login : AppCompatActivity(), View.OnClickListener {
                 findViewById<EditText>(R.id.pwd).setTextColor(ContextCompat.getColor(applicationContext, R.color.white))
                 findViewById<TextInputLayout>(R.id.otpLayout).apply { hintTextColor = ColorStateList.valueOf(ContextCompat.getColor(applicationContext, R.color.white)); defaultHintTextColor = ColorStateList.valueOf(ContextCompat.getColor(applicationContext, R.color.white)) }
                 findViewById<EditText>(R.id.otp).setTextColor(ContextCompat.getColor(applicationContext, R.color.white))
-                findViewById<TextInputLayout>(R.id.pwdLayout).endIconTintList = AppCompatResources.getColorStateList(applicationContext, R.color.white)
+                findViewById<TextInputLayout>(R.id.pwdLayout).setEndIconTintList(AppCompatResources.getColorStateList(applicationContext, R.color.white))
                 findViewById<Button>(R.id.resend).setBackgroundColor(ContextCompat.getColor(applicationContext, R.color.d_bg))
                 findViewById<Button>(R.id.resend).setTextColor(ContextCompat.getColor(applicationContext, R.color.white))
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -402,12 +402,12 @@ class Login : AppCompatActivity(), View.OnClickListener {
 
         // This runs on every creation, before the model is read.
         LogoutTask(this@Login, false).execute()
-        database = ModelRoomDatabase.getInstance(this)
+        database = ModelRoomDatabase.Companion!!.getDatabase(this)
         val extras = intent.extras
         // This activity cannot start without a "model" Parcelable extra; a missing one throws
         // here.
         model = extras!!.getParcelable("model")!!
-        loginMode = model.mode
+        loginMode = model.status
         if (intent.hasExtra("alert"))
             AppUtils.showMessage(this, "Your password has been changed.Login with updated Credential.")
         // A click listener makes the overlay clickable, so taps stop there instead of reaching the

@@ -48,10 +48,10 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener
 
 import common.ui.base.screen.contract.ScreenContract
 
-import client.app.shared.data.api.ApiService
-import client.app.shared.data.api.ApplicationConstants
-import client.app.shared.data.model.LoginModel
-import client.app.shared.data.model.ResponseHolder
+import mobile.client.app.core.api.ApiService
+import mobile.client.app.core.api.ApplicationConstants
+import mobile.client.app.core.model.LoginModel
+import mobile.client.app.core.model.ResponseHolder
 
 import edu.gallavo.vtop.androidapp.R
 import edu.gallavo.vtop.androidapp.localDB.LocalUser
@@ -59,7 +59,7 @@ import edu.gallavo.vtop.androidapp.localDB.LogoutTask
 import edu.gallavo.vtop.androidapp.localDB.ModelRoomDatabase
 import edu.gallavo.vtop.androidapp.util.ApiClient
 import edu.gallavo.vtop.androidapp.util.DeviceChecker
-import edu.gallavo.vtop.androidapp.util.DialogHelper
+import edu.gallavo.vtop.androidapp.util.AppUtils
 import edu.gallavo.vtop.androidapp.util.LoadDataTask
 import edu.gallavo.vtop.androidapp.util.ResponseDecryptor
 import edu.gallavo.vtop.androidapp.util.ThemeHelper
@@ -115,7 +115,7 @@ class MainActivity : AppCompatActivity(), ApplicationConstants, ActivityCompat.O
         preferences = applicationContext.getSharedPreferences("VITianAnd", 0)
         colorTheme = preferences.getInt("color", 0)
         // The theme must be set before setContentView so the inflated views pick it up.
-        setTheme(ThemeHelper.theme(colorTheme))
+        setTheme(ThemeHelper.getThemeResource(colorTheme))
         setContentView(R.layout.activity_main)
         setColor(this.colorTheme)
 
@@ -129,7 +129,7 @@ class MainActivity : AppCompatActivity(), ApplicationConstants, ActivityCompat.O
         // finishes, so a null localUser with dataLoaded true means no row exists.
         object : AsyncTask<Void?, Void?, LocalUser?>() {
             override fun doInBackground(vararg voids: Void?): LocalUser? {
-                database = ModelRoomDatabase.getInstance(this@MainActivity)
+                database = ModelRoomDatabase.Companion!!.getDatabase(this@MainActivity)
                 return database!!.modelDao.getByUserKey(userKey)
             }
 
@@ -165,9 +165,9 @@ class MainActivity : AppCompatActivity(), ApplicationConstants, ActivityCompat.O
                         // Starts from the stored token and is replaced when a new one arrives.
                         // Registering with the activity removes the listener when the activity
                         // stops.
-                        FirebaseInstanceId.getInstance().m().addOnSuccessListener(this, object : OnSuccessListener<InstanceIdResult> {
+                        FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener(this, object : OnSuccessListener<InstanceIdResult> {
                             override fun onSuccess(instanceIdResult: InstanceIdResult) {
-                                val newToken = instanceIdResult.a()
+                                val newToken = instanceIdResult.token
                                 fcmToken = newToken
                             }
                         })
@@ -229,10 +229,10 @@ class MainActivity : AppCompatActivity(), ApplicationConstants, ActivityCompat.O
                             .show().setCanceledOnTouchOutside(false)
                 }
             } else {
-                DialogHelper.showWarning(this@MainActivity, "Warning", "Please Download This Mobile Application from Play Store")
+                AppUtils.showWarning(this@MainActivity, "Warning", "Please Download This Mobile Application from Play Store")
             }
         } else {
-            DialogHelper.showRootedMessage(this@MainActivity, "Application will not function for Rooted device.")
+            AppUtils.showRootedMessage(this@MainActivity, "Application will not function for Rooted device.")
         }
     }
 
@@ -307,7 +307,7 @@ class MainActivity : AppCompatActivity(), ApplicationConstants, ActivityCompat.O
     }
 
     private fun signOutGoogle() {
-        googleSignInClient!!.n().addOnCompleteListener(this, object : OnCompleteListener<Void?> {
+        googleSignInClient!!.revokeAccess().addOnCompleteListener(this, object : OnCompleteListener<Void?> {
             override fun onComplete(task: Task<Void?>) {
                 if (applicationContext != null) {
                     Toast.makeText(this@MainActivity, "Sign Out done.", Toast.LENGTH_SHORT).show()
@@ -409,10 +409,10 @@ class MainActivity : AppCompatActivity(), ApplicationConstants, ActivityCompat.O
     }
 
     private fun setUpSignIn() {
-        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.j0)
-                .b()
-                .d("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
-                .a()
+        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+                .build()
         googleSignInClient = GoogleSignIn.getClient(this, gso)
         findViewById<SignInButton>(R.id.signInButton).setSize(0)
         findViewById<SignInButton>(R.id.signInButton).setColorScheme(1)
@@ -420,7 +420,7 @@ class MainActivity : AppCompatActivity(), ApplicationConstants, ActivityCompat.O
     }
 
     private fun silentSignIn() {
-        googleSignInClient!!.p().addOnCompleteListener(this, object : OnCompleteListener<GoogleSignInAccount?> {
+        googleSignInClient!!.silentSignIn().addOnCompleteListener(this, object : OnCompleteListener<GoogleSignInAccount?> {
             override fun onComplete(task: Task<GoogleSignInAccount?>) {
                 handleSignInResult(task)
             }
@@ -435,7 +435,7 @@ class MainActivity : AppCompatActivity(), ApplicationConstants, ActivityCompat.O
     private fun signOut() {
         // When this call completes, signOutGoogle runs. After both complete,
         // handleSignInAccount(null) shows the sign-in button again.
-        googleSignInClient!!.o().addOnCompleteListener(this, object : OnCompleteListener<Void?> {
+        googleSignInClient!!.signOut().addOnCompleteListener(this, object : OnCompleteListener<Void?> {
             override fun onComplete(task: Task<Void?>) {
                 if (applicationContext != null) {
                     Toast.makeText(this@MainActivity, "Sign Out done.", Toast.LENGTH_SHORT).show()
@@ -448,7 +448,7 @@ class MainActivity : AppCompatActivity(), ApplicationConstants, ActivityCompat.O
     private fun handleSignInAccount(account: GoogleSignInAccount?) {
         if (applicationContext != null) {
             if (account != null) {
-                idToken = account.q().toString()
+                idToken = account.idToken.toString()
                 preferences.edit().putString("idToken", idToken).apply()
                 findViewById<SignInButton>(R.id.signInButton).visibility = View.GONE
                 val tr = LoadDataTask(applicationContext)
@@ -569,29 +569,29 @@ class MainActivity : AppCompatActivity(), ApplicationConstants, ActivityCompat.O
 
     private fun loadRemoteLogin() {
         findViewById<ToolDotProgressWhite>(R.id.indicatorMain).visibility = View.VISIBLE
-        val service = ApiClient.retrofit().b(ApiService::class.java)
+        val service = ApiClient.retrofit().create(ApiService::class.java)
 
 
         val headers: MutableMap<String, String> = HashMap()
         try {
             headers["Content-Type"] = "application/x-www-form-urlencoded"
 
-            headers[ThemeHelper.decode(encryptionTagEncrypted)] = ThemeHelper.decode(encryptionTagStart)
-            headers[ThemeHelper.decode(encryptionFcmTagEncrypted)] = fcmToken.toString()
-            headers[ThemeHelper.decode(encryptionTagIdToken)] = idToken
-            headers[ThemeHelper.decode(encryptedDeviceType)] = ThemeHelper.decode(encryptedAnd)
+            headers[ThemeHelper.decrypt(ApplicationConstants.encryptionTagEncrypted)] = ThemeHelper.decrypt(ApplicationConstants.encryptionTagStart)
+            headers[ThemeHelper.decrypt(ApplicationConstants.encryptionFcmTagEncrypted)] = fcmToken.toString()
+            headers[ThemeHelper.decrypt(ApplicationConstants.encryptionTagIdToken)] = idToken
+            headers[ThemeHelper.decrypt(ApplicationConstants.encryptedDeviceType)] = ThemeHelper.decrypt(ApplicationConstants.encryptedAnd)
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
         }
         val holder = ResponseHolder("", false)
 
-        val call = service.mobileAppLoginScreen(headers, "https://campus.example/app/rest/mobileAppLoginScreen")
+        val call = service.mobileAppLoginScreen(headers, "app/rest/mobileAppLoginScreen")
         call.enqueue(
                 object: Callback<String> {
                     override fun onResponse(call: Call<String>, response: Response<String>) {
                         // A missing body becomes an empty string, so it takes the same try-again
                         // path as a failed call.
-                        holder.body = response.a().orEmpty()
+                        holder.body = response.body().orEmpty()
                         holder.done = true
                         if (applicationContext != null) {
                             preferences.edit().putBoolean("isNetwork", true).apply()

@@ -43,7 +43,7 @@ import vitian.android.app.core.fragment.ProfileFragment;
 import vitian.android.app.core.fragment.SpotlightFragment;
 import vitian.android.app.core.fragment.ThemeFragment;
 import vitian.android.app.core.fragment.TimeTableFragment;
-import vitian.android.app.core.model.LoginModel;
+import mobile.client.app.core.model.LoginModel;
 
 /**
  * Drawer host activity. It needs a LoginModel parcelable under the "model" intent extra, and it
@@ -336,6 +336,7 @@ public final class NavMenu extends AppCompatActivity implements NavigationView.O
         navView.setNavigationItemSelectedListener(this);
         headerLayout = navView.getHeaderView(0);
         TextView nameView = headerLayout.findViewById(R.id.nameView);
+        nameView.setText(sharedPreferences.getString("name", ""));
         ImageView imageView = headerLayout.findViewById(R.id.imgView);
 
         updateColors();

@@ -5,9 +5,9 @@ import android.content.Context;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
-import p.q_2;
-import p.v.d.g_2;
-import p.v.d.o_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Room database holding only the class_info table; ModelRoomDatabase_Impl supplies the concrete
@@ -35,23 +35,23 @@ public abstract class ModelRoomDatabase extends RoomDatabase {
         }
 
 
-        public Companion(g_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
         public final ModelRoomDatabase getDatabase(Context context) {
-            p.v.d.i_2.c(context, "context");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
             if (ModelRoomDatabase.getInstance() == null) {
-                synchronized (o_2.a(ModelRoomDatabase.class)) {
+                synchronized (Reflection.getOrCreateKotlinClass(ModelRoomDatabase.class)) {
                     // The application context is used so the shared database never holds on to an
                     // Activity.
                     RoomDatabase.Builder builder = Room.databaseBuilder(
                             context.getApplicationContext(),
                             ModelRoomDatabase.class,
                             "my_model_db");
-                    builder.b();
-                    ModelRoomDatabase.setInstance((ModelRoomDatabase) builder.a());
-                    q_2 unit = q_2.a;
+                    builder.fallbackToDestructiveMigration();
+                    ModelRoomDatabase.setInstance((ModelRoomDatabase) builder.build());
+                    Unit unit = Unit.INSTANCE;
                 }
             }
             return ModelRoomDatabase.getInstance();

@@ -3,6 +3,10 @@ package edu.gallavo.vtop.androidapp.localDB;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -20,18 +24,18 @@ public final class ModelRoomDatabase_Impl extends ModelRoomDatabase {
      * active.
      */
     @Override
-    public void d() {
-        super.a();
-        i.p.a.b db = super.j().b();
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        SupportSQLiteDatabase db = super.getOpenHelper().getWritableDatabase();
         try {
-            super.c();
+            super.beginTransaction();
             db.execSQL("DELETE FROM `class_info`");
-            super.s();
+            super.setTransactionSuccessful();
         } finally {
-            super.h();
+            super.endTransaction();
             // A FULL checkpoint moves the write-ahead log into the main file first, so VACUUM
             // compacts the current data.
-            db.n0("PRAGMA wal_checkpoint(FULL)").close();
+            db.query("PRAGMA wal_checkpoint(FULL)").close();
             if (!db.inTransaction()) {
                 db.execSQL("VACUUM");
             }
@@ -39,7 +43,7 @@ public final class ModelRoomDatabase_Impl extends ModelRoomDatabase {
     }
 
     @Override
-    protected InvalidationTracker f() {
+    protected InvalidationTracker createInvalidationTracker() {
         final HashMap<String, String> _shadowTablesMap = new HashMap(0);
         HashMap<String, Set<String>> _viewTables = new HashMap(0);
         // Only class_info is observed for changes; there are no views or shadow tables to map.
@@ -47,11 +51,11 @@ public final class ModelRoomDatabase_Impl extends ModelRoomDatabase {
     }
 
     @Override
-    protected i.p.a.c g(DatabaseConfiguration configuration) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // The 2 is the schema version this delegate creates and validates.
         RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
             @Override
-            public void a(i.p.a.b db) {
+            public void createAllTables(SupportSQLiteDatabase db) {
                 // page is the primary key, so saving an existing page replaces its row; all three
                 // columns are non-null text.
                 db.execSQL("CREATE TABLE IF NOT EXISTS `class_info` (`page` TEXT NOT NULL, `content` TEXT NOT NULL, `date` TEXT NOT NULL, PRIMARY KEY(`page`))");
@@ -62,64 +66,64 @@ public final class ModelRoomDatabase_Impl extends ModelRoomDatabase {
             }
 
             @Override
-            public void b(i.p.a.b db) {
+            public void dropAllTables(SupportSQLiteDatabase db) {
                 // Drops the table before telling the registered callbacks, so they see the
                 // database without class_info.
                 db.execSQL("DROP TABLE IF EXISTS `class_info`");
-                if (ModelRoomDatabase_Impl.this.g != null) {
-                    int _size = ModelRoomDatabase_Impl.this.g.size();
+                if (ModelRoomDatabase_Impl.this.mCallbacks != null) {
+                    int _size = ModelRoomDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; ++_i) {
-                        (ModelRoomDatabase_Impl.this.g.get(_i)).b(db);
+                        (ModelRoomDatabase_Impl.this.mCallbacks.get(_i)).onDestructiveMigration(db);
                     }
                 }
             }
 
             @Override
-            protected void c(i.p.a.b db) {
-                if (ModelRoomDatabase_Impl.this.g != null) {
-                    int _size = ModelRoomDatabase_Impl.this.g.size();
+            protected void onCreate(SupportSQLiteDatabase db) {
+                if (ModelRoomDatabase_Impl.this.mCallbacks != null) {
+                    int _size = ModelRoomDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; ++_i) {
-                        (ModelRoomDatabase_Impl.this.g.get(_i)).a(db);
+                        (ModelRoomDatabase_Impl.this.mCallbacks.get(_i)).onCreate(db);
                     }
                 }
             }
 
             @Override
-            public void d(i.p.a.b db) {
+            public void onOpen(SupportSQLiteDatabase db) {
                 // The opened database is recorded before the callbacks run, so they can already
                 // use it.
-                ModelRoomDatabase_Impl.this.a_4 = db;
-                ModelRoomDatabase_Impl.this.n(db);
-                if (ModelRoomDatabase_Impl.this.g != null) {
-                    int _size = ModelRoomDatabase_Impl.this.g.size();
+                ModelRoomDatabase_Impl.this.mDatabase = db;
+                ModelRoomDatabase_Impl.this.internalInitInvalidationTracker(db);
+                if (ModelRoomDatabase_Impl.this.mCallbacks != null) {
+                    int _size = ModelRoomDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; ++_i) {
-                        (ModelRoomDatabase_Impl.this.g.get(_i)).c(db);
+                        (ModelRoomDatabase_Impl.this.mCallbacks.get(_i)).onOpen(db);
                     }
                 }
 
             }
 
             @Override
-            public void e(i.p.a.b db) {
+            public void onPreMigrate(SupportSQLiteDatabase db) {
             }
 
             @Override
-            public void f(i.p.a.b db) {
-                androidx.room.r.c.a(db);
+            public void onPostMigrate(SupportSQLiteDatabase db) {
+                DBUtil.dropFtsSyncTriggers(db);
             }
 
             @Override
-            protected RoomOpenHelper.ValidationResult g(i.p.a.b db) {
+            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
                 // In each column entry, true marks NOT NULL and the fourth value is the
                 // primary-key position: 1 for page, 0 for columns outside the key.
-                HashMap<String, androidx.room.r.e.a> _columnsClassInfo = new HashMap(3);
-                _columnsClassInfo.put("page", new androidx.room.r.e.a("page", "TEXT", true, 1, null, 1));
-                _columnsClassInfo.put("content", new androidx.room.r.e.a("content", "TEXT", true, 0, null, 1));
-                _columnsClassInfo.put("date", new androidx.room.r.e.a("date", "TEXT", true, 0, null, 1));
-                HashSet<androidx.room.r.e.b> _foreignKeysClassInfo = new HashSet(0);
-                HashSet<androidx.room.r.e.d> _indicesClassInfo = new HashSet(0);
-                androidx.room.r.e _infoClassInfo = new androidx.room.r.e("class_info", _columnsClassInfo, _foreignKeysClassInfo, _indicesClassInfo);
-                androidx.room.r.e _existingClassInfo = androidx.room.r.e.a(db, "class_info");
+                HashMap<String, TableInfo.Column> _columnsClassInfo = new HashMap(3);
+                _columnsClassInfo.put("page", new TableInfo.Column("page", "TEXT", true, 1, null, 1));
+                _columnsClassInfo.put("content", new TableInfo.Column("content", "TEXT", true, 0, null, 1));
+                _columnsClassInfo.put("date", new TableInfo.Column("date", "TEXT", true, 0, null, 1));
+                HashSet<TableInfo.ForeignKey> _foreignKeysClassInfo = new HashSet(0);
+                HashSet<TableInfo.Index> _indicesClassInfo = new HashSet(0);
+                TableInfo _infoClassInfo = new TableInfo("class_info", _columnsClassInfo, _foreignKeysClassInfo, _indicesClassInfo);
+                TableInfo _existingClassInfo = TableInfo.read(db, "class_info");
                 // Any change to the columns of class_info must be mirrored in this expected
                 // layout, in the CREATE statement and in the identity hash, or opening fails with
                 // this Expected/Found message.
@@ -131,11 +135,11 @@ public final class ModelRoomDatabase_Impl extends ModelRoomDatabase {
             }
         }, "30e1d0371fd6d5127ed0fc816bb1403a", "0467be13689d03157dd11f0c0331cde4");
         // The helper is built from the configured file name and the open callback above.
-        i.p.a.c.b.a _builder = i.p.a.c.b.a(configuration.b);
-        _builder.c(configuration.c);
-        _builder.b(_openCallback);
-        i.p.a.c.b _sqliteConfig = _builder.a();
-        i.p.a.c _helper = configuration.a.a(_sqliteConfig);
+        SupportSQLiteOpenHelper.Configuration.Builder _builder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+        _builder.name(configuration.name);
+        _builder.callback(_openCallback);
+        SupportSQLiteOpenHelper.Configuration _sqliteConfig = _builder.build();
+        SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
 

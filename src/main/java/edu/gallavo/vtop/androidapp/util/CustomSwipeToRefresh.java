@@ -8,7 +8,7 @@ import android.view.ViewConfiguration;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import p.v.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * SwipeRefreshLayout that leaves horizontal drags to its children, so horizontally scrolling
@@ -20,10 +20,10 @@ public final class CustomSwipeToRefresh extends SwipeRefreshLayout {
 
     public CustomSwipeToRefresh(Context context, AttributeSet attrs) {
         super(context, attrs);
-        i_2.c(context, "context");
-        i_2.c(attrs, "attrs");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(attrs, "attrs");
         ViewConfiguration viewConfig = ViewConfiguration.get(context);
-        i_2.b(viewConfig, "ViewConfiguration.get(context)");
+        Intrinsics.checkExpressionValueIsNotNull(viewConfig, "ViewConfiguration.get(context)");
         // The slop is in pixels for this display; finger movement within it is not yet a drag.
         touchSlop = viewConfig.getScaledTouchSlop();
     }
@@ -31,7 +31,7 @@ public final class CustomSwipeToRefresh extends SwipeRefreshLayout {
     @Override
     @SuppressLint({"Recycle"})
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        i_2.c(event, "event");
+        Intrinsics.checkParameterIsNotNull(event, "event");
         int i = event.getAction();
         // Action 0 is ACTION_DOWN and 2 is ACTION_MOVE.
         if (i != 0) {
@@ -42,7 +42,7 @@ public final class CustomSwipeToRefresh extends SwipeRefreshLayout {
             return false;
         }
         MotionEvent eventCopy = MotionEvent.obtain(event);
-        i_2.b(eventCopy, "MotionEvent.obtain(event)");
+        Intrinsics.checkExpressionValueIsNotNull(eventCopy, "MotionEvent.obtain(event)");
         // Records where the gesture started; later move events measure their horizontal distance
         // from this x.
         lastTouchX = eventCopy.getX();

@@ -43,33 +43,34 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         notifyIntent.putExtras(bundle);
         int flags = 0;
         flags |= PendingIntent.FLAG_UPDATE_CURRENT;
+        flags |= PendingIntent.FLAG_IMMUTABLE;
         // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
         // PendingIntent, so each new message replaces the "picture" extra delivered when an older
         // notification is tapped.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 notifyIntent, flags);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-        builder.l(title);
-        builder.k(body);
-        builder.f(true);
+        builder.setContentTitle(title);
+        builder.setContentText(body);
+        builder.setAutoCancel(true);
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         builder.setVibrate(new long[0]);
-        builder.j(pendingIntent);
-        builder.i("Hello");
+        builder.setContentIntent(pendingIntent);
+        builder.setContentInfo("Hello");
         builder.setLargeIcon(BitmapFactory.decodeResource(getResources(),
                 R.mipmap.app_logo_round));
-        builder.h(Color.parseColor("#F0614E"));
+        builder.setColor(Color.parseColor("#F0614E"));
         builder.setLights(Color.RED, 1000, 300);
-        builder.m(-1);
-        builder.s(++notificationCounter);
-        builder.v(R.drawable.notification_icon);
+        builder.setPriority(-1);
+        builder.setNumber(++notificationCounter);
+        builder.setSmallIcon(R.drawable.notification_icon);
         // The big-text style is the default; a picture set below replaces it.
-        NotificationCompat.c bigText = new NotificationCompat.c();
-        bigText.g(body);
-        bigText.h(title);
-        bigText.i(body);
+        NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+        bigText.bigText(body);
+        bigText.setBigContentTitle(title);
+        bigText.setSummaryText(body);
         builder.setStyle(bigText);
-        builder.t(1);
+        builder.setVisibility(1);
 
         try {
             // The picture is fetched synchronously, so the notification appears only after the
@@ -81,8 +82,8 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                 URL url = new URL(picture_url);
                 Bitmap bigPicture = BitmapFactory.decodeStream(url.openConnection().getInputStream());
                 NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-                bigPictureStyle.h(bigPicture);
-                bigPictureStyle.i(body);
+                bigPictureStyle.bigPicture(bigPicture);
+                bigPictureStyle.setSummaryText(body);
                 builder.setStyle(bigPictureStyle);
             }
         } catch (IOException e) {
@@ -90,7 +91,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             // shown.
             e.printStackTrace();
         }
-        Notification notification = builder.b();
+        Notification notification = builder.build();
 
         // Channels exist only from Android O. Creating a channel with an id that already exists
         // leaves its sound, light and vibration settings unchanged, so the values here apply only
@@ -129,7 +130,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
         // Data payload keys read here: android_channel_id, title, body and picture; any absent key
         // yields null.
-        Map<String, String> data = remoteMessage.j();
+        Map<String, String> data = remoteMessage.getData();
         final String channelId = data.get("android_channel_id");
         String title = data.get("title");
         String body = data.get("body");
@@ -137,10 +138,10 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void t(String newToken) {
+    public void onNewToken(String newToken) {
         // The token is kept under "token" in the "VITianAnd" preferences; apply() writes it
         // asynchronously.
-        super.t(newToken);
+        super.onNewToken(newToken);
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("VITianAnd", MODE_PRIVATE);
         sharedPreferences.edit().putString("token", newToken).apply();
     }

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import edu.gallavo.vtop.androidapp.R;
 
-import p.v.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Row of dotCount dots with one drawn larger; the large dot moves one place on each animation
@@ -40,8 +40,8 @@ public final class ToolDotProgress extends View {
 
     public ToolDotProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
-        i_2.c(context, "context");
-        i_2.c(attrs, "attrs");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(attrs, "attrs");
         initDimensions();
         readAttributes(context, attrs);
     }
@@ -106,7 +106,7 @@ public final class ToolDotProgress extends View {
 
     private void initDimensions() {
         Resources res = getResources();
-        i_2.b(res, "resources");
+        Intrinsics.checkExpressionValueIsNotNull(res, "resources");
         DisplayMetrics displayMetrics = res.getDisplayMetrics();
         float density = displayMetrics.density;
         // int *= float truncates: at density 1.5, 20 becomes 30, 5 becomes 7 (not 7.5) and 8
@@ -127,17 +127,17 @@ public final class ToolDotProgress extends View {
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                i_2.c(animation, "animation");
+                Intrinsics.checkParameterIsNotNull(animation, "animation");
             }
 
             @Override
             public void onAnimationStart(Animation animation) {
-                i_2.c(animation, "animation");
+                Intrinsics.checkParameterIsNotNull(animation, "animation");
             }
 
             @Override
             public void onAnimationRepeat(Animation animation) {
-                i_2.c(animation, "animation");
+                Intrinsics.checkParameterIsNotNull(animation, "animation");
                 // move the highlight to the next dot, wrapping around
                 currentDot += 1;
                 if (currentDot >= dotCount) {
@@ -158,7 +158,7 @@ public final class ToolDotProgress extends View {
 
         @Override
         protected void applyTransformation(float interpolatedTime, Transformation t) {
-            i_2.c(t, "t");
+            Intrinsics.checkParameterIsNotNull(t, "t");
             super.applyTransformation(interpolatedTime, t);
             ToolDotProgress.this.invalidate();
         }
@@ -174,13 +174,13 @@ public final class ToolDotProgress extends View {
     @Override
     @SuppressLint({"DrawAllocation"})
     protected void onDraw(Canvas canvas) {
-        i_2.c(canvas, "canvas");
+        Intrinsics.checkParameterIsNotNull(canvas, "canvas");
         super.onDraw(canvas);
         // Nothing is drawn while the view or an ancestor is hidden, even though the animation
         // keeps invalidating.
         if (isShown()) {
             Paint paint = new Paint();
-            paint.setColor(ContextCompat.d(getContext(), colorRes));
+            paint.setColor(ContextCompat.getColor(getContext(), colorRes));
             drawDots(canvas, paint);
         }
     }

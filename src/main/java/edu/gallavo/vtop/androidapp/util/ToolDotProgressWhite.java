@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import edu.gallavo.vtop.androidapp.R;
 
-import p.v.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Same dot row as ToolDotProgress, but always drawn in white regardless of the saved theme.
@@ -34,8 +34,8 @@ public final class ToolDotProgressWhite extends View {
 
     public ToolDotProgressWhite(Context context, AttributeSet attrs) {
         super(context, attrs);
-        i_2.c(context, "context");
-        i_2.c(attrs, "attrs");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(attrs, "attrs");
         // initDimensions must run once, before anything uses the sizes, to turn the dp defaults
         // into pixels.
         initDimensions();
@@ -80,7 +80,7 @@ public final class ToolDotProgressWhite extends View {
 
     private void initDimensions() {
         Resources res = getResources();
-        i_2.b(res, "resources");
+        Intrinsics.checkExpressionValueIsNotNull(res, "resources");
         DisplayMetrics displayMetrics = res.getDisplayMetrics();
         float density = displayMetrics.density;
         // Multiplying an int by a float truncates: density 2.75 turns 5 into 13 (not 13.75).
@@ -101,17 +101,17 @@ public final class ToolDotProgressWhite extends View {
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                i_2.c(animation, "animation");
+                Intrinsics.checkParameterIsNotNull(animation, "animation");
             }
 
             @Override
             public void onAnimationStart(Animation animation) {
-                i_2.c(animation, "animation");
+                Intrinsics.checkParameterIsNotNull(animation, "animation");
             }
 
             @Override
             public void onAnimationRepeat(Animation animation) {
-                i_2.c(animation, "animation");
+                Intrinsics.checkParameterIsNotNull(animation, "animation");
                 // move the highlight to the next dot, wrapping around
                 currentDot += 1;
                 if (currentDot >= dotCount) {
@@ -131,7 +131,7 @@ public final class ToolDotProgressWhite extends View {
 
         @Override
         protected void applyTransformation(float interpolatedTime, Transformation t) {
-            i_2.c(t, "t");
+            Intrinsics.checkParameterIsNotNull(t, "t");
             super.applyTransformation(interpolatedTime, t);
             ToolDotProgressWhite.this.invalidate();
         }
@@ -147,12 +147,12 @@ public final class ToolDotProgressWhite extends View {
     @Override
     @SuppressLint({"DrawAllocation"})
     protected void onDraw(Canvas canvas) {
-        i_2.c(canvas, "canvas");
+        Intrinsics.checkParameterIsNotNull(canvas, "canvas");
         super.onDraw(canvas);
         // The animation keeps running while the view is hidden; only the drawing is skipped.
         if (isShown()) {
             Paint paint = new Paint();
-            paint.setColor(ContextCompat.d(getContext(), colorRes));
+            paint.setColor(ContextCompat.getColor(getContext(), colorRes));
             drawDots(canvas, paint);
         }
     }

@@ -1,0 +1,4 @@
+package common.ui.base.screen.contract;
+
+public interface ScreenContract {
+}

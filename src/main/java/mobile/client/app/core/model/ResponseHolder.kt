@@ -1,0 +1,3 @@
+package mobile.client.app.core.model
+
+class ResponseHolder(var body: String, var done: Boolean)

@@ -1,0 +1,7 @@
+package vitian.android.app.core.fragment;
+
+public final class MenuExtensionFragment extends PortalFragment {
+    public MenuExtensionFragment() {
+        super("MenuExtension", "page");
+    }
+}

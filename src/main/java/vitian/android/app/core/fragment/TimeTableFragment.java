@@ -1,0 +1,7 @@
+package vitian.android.app.core.fragment;
+
+public final class TimeTableFragment extends PortalFragment {
+    public TimeTableFragment() {
+        super("TimeTable", "page");
+    }
+}

@@ -1,0 +1,81 @@
+package edu.gallavo.vtop.androidapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import campus.CampusServer;
+
+import com.google.firebase.FirebaseApp;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A phone set up as a real one (Play Store install, network, storage permission) beside the stub campus server. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PhoneTest {
+    protected Application app;
+    protected CampusServer server;
+    protected Path data;
+    protected final ByteArrayOutputStream console = new ByteArrayOutputStream();
+    private PrintStream out;
+
+    @Before
+    public void setUpPhone() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        data = Files.createTempFile("students", ".txt");
+        Files.copy(Paths.get("stubs/campus/students.txt"), data, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        server = CampusServer.start(data);
+        System.setProperty("campus.url", server.url());
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FirebaseApp.clearInstancesForTest();
+        FirebaseApp.initializeApp(app);
+        out = System.out;
+        System.setOut(new PrintStream(console, true));
+    }
+
+    @After
+    public void tearDownPhone() {
+        System.setOut(out);
+        server.stop();
+    }
+
+    protected SharedPreferences prefs() {
+        return app.getSharedPreferences("VITianAnd", 0);
+    }
+
+    /** Runs the main looper until the condition holds; background threads and the server work meanwhile. */
+    protected void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** The OTP the stub server printed last for this student, as a text message would bring it. */
+    protected String otpFor(String regNo) {
+        Matcher m = Pattern.compile("OTP for " + regNo + ": (\\d{6})").matcher(console.toString());
+        String otp = null;
+        while (m.find()) otp = m.group(1);
+        return otp;
+    }
+}
