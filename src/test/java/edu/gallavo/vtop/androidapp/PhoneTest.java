@@ -14,6 +14,8 @@ import campus.CampusServer;
 
 import com.google.firebase.FirebaseApp;
 
+import edu.gallavo.vtop.androidapp.localDB.ModelRoomDatabase;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -46,6 +48,7 @@ public abstract class PhoneTest {
         System.setProperty("campus.url", server.url());
         app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ModelRoomDatabase.setInstance(null);
         FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(app);
         out = System.out;

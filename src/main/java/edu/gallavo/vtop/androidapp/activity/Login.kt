@@ -68,7 +68,7 @@ class Login : AppCompatActivity(), View.OnClickListener {
     private var loginMode = ""
     private var colorResId = R.color.colorPrimary
     /**
-     * Stored as the first field of every UserRecord written after an OTP login.
+     * Stored as the first field of every LocalUser written after an OTP login.
      */
     private val tag = "main"
 
@@ -196,7 +196,7 @@ class Login : AppCompatActivity(), View.OnClickListener {
                         // onCreate shows it when the mode is "1".
                         sharedPreferences.edit().putString("otpMsg", otpmsg).apply()
                         model.status = "1"
-                        // The OTP step sends model.userName instead of reading the field, so it is
+                        // The OTP step sends model.regNo instead of reading the field, so it is
                         // captured here before the new Login is started.
                         model.regNo = findViewById<EditText>(R.id.user).text.toString()
                         findViewById<TextView>(R.id.errorText).visibility = View.GONE
@@ -243,7 +243,7 @@ class Login : AppCompatActivity(), View.OnClickListener {
                             val isHostel = jsonObject.has("isHostel") && !jsonObject.isNull("isHostel") && jsonObject.getBoolean("isHostel")
                             sharedPreferences.edit().putString("name", AppUtils.getJsonString(jsonObject, "studentName")).putBoolean("isHostel", isHostel).apply()
                             // Room refuses queries on the main thread by default, so the insert
-                            // runs in the background. The key joins baseUrl and userName with "|".
+                            // runs in the background. The key joins url and regNo with "|".
                             AsyncTask.execute { database.getModelDao().insert(LocalUser(tag, "${model.url}|${model.regNo}", ThemeHelper.key())) }
                             val intent = Intent(applicationContext, NavMenu::class.java)
                             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
