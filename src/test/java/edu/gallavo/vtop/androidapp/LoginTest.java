@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.common.SignInButton;
 import com.google.android.material.textfield.TextInputLayout;
 
 import edu.gallavo.vtop.androidapp.activity.Login;
@@ -23,7 +21,6 @@ import edu.gallavo.vtop.androidapp.localDB.LocalUser;
 import edu.gallavo.vtop.androidapp.localDB.ModelRoomDatabase;
 
 import java.time.Duration;
-import java.util.HashSet;
 import java.util.concurrent.CompletableFuture;
 
 import mobile.client.app.core.model.LoginModel;
@@ -76,13 +73,7 @@ public class LoginTest extends PhoneTest {
 
     @Test
     public void googleSignInThenPasswordAndOtpOpensNavMenu() throws Exception {
-        prefs().edit().putString("token", "fcm-1").apply();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SignInButton button = main.findViewById(R.id.signInButton);
-        waitFor(() -> button.getVisibility() == View.VISIBLE);
-        button.getChildAt(0).performClick();
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zaa("1", "id-token-1", "s@x", "S", "S", "T", null, 9999999999L, "obf", new HashSet<>())));
+        MainActivity main = signIn("id-token-1");
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Login otp = otpStep(build(shadowOf(main).getNextStartedActivity()));
         View submit = otp.findViewById(R.id.signIn);

@@ -12,11 +12,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.view.View;
-import android.view.ViewGroup;
 
 import campus.CampusServer;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import edu.gallavo.vtop.androidapp.activity.Login;
 import edu.gallavo.vtop.androidapp.activity.MainActivity;
@@ -28,7 +26,6 @@ import edu.gallavo.vtop.androidapp.localDB.ModelRoomDatabase;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.HashSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
@@ -83,16 +80,6 @@ public class MainActivityTest extends PhoneTest {
 
     private boolean signInShown(Activity a) {
         return a.findViewById(R.id.signInButton).getVisibility() == View.VISIBLE;
-    }
-
-    private MainActivity signIn(String idToken) throws InterruptedException {
-        prefs().edit().putString("token", "fcm-1").apply();
-        MainActivity a = start(null);
-        waitFor(() -> signInShown(a));
-        ((ViewGroup) a.findViewById(R.id.signInButton)).getChildAt(0).performClick();
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount",
-                GoogleSignInAccount.zaa("1", idToken, "s@x", "S", "S", "T", null, 9999999999L, "obf", new HashSet<>())));
-        return a;
     }
 
     private void post(String token, String action, String key, String value) throws Exception {

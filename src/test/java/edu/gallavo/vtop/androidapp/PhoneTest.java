@@ -4,15 +4,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
 
 import campus.CampusServer;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.FirebaseApp;
+
+import edu.gallavo.vtop.androidapp.activity.MainActivity;
 
 import edu.gallavo.vtop.androidapp.localDB.ModelRoomDatabase;
 
@@ -21,6 +28,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -28,6 +36,7 @@ import java.util.regex.Pattern;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** A phone set up as a real one (Play Store install, network, storage permission) beside the stub campus server. */
@@ -72,6 +81,18 @@ public abstract class PhoneTest {
             Thread.sleep(10);
         }
         assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** MainActivity up to the sign-in button, then Google's answer handed in as the RC_SIGN_IN result. */
+    protected MainActivity signIn(String idToken) throws InterruptedException {
+        prefs().edit().putString("token", "fcm-1").apply();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup button = a.findViewById(R.id.signInButton);
+        waitFor(() -> button.getVisibility() == View.VISIBLE);
+        button.getChildAt(0).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount",
+                GoogleSignInAccount.zaa("1", idToken, "s@x", "S", "S", "T", null, 9999999999L, "obf", new HashSet<>())));
+        return a;
     }
 
     /** The OTP the stub server printed last for this student, as a text message would bring it. */
