@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import mobile.client.app.core.model.LoginModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LoginTest extends PhoneTest {
@@ -61,21 +63,22 @@ public class LoginTest extends PhoneTest {
     }
 
     /** Signs in with the right password and builds the OTP-mode Login the app starts. */
-    private Login otpStep(Login login) throws InterruptedException {
+    private ActivityController<Login> otpStep(Login login) throws InterruptedException {
         type(login, R.id.user, "21BCE1001");
         type(login, R.id.pwd, "Asha@123");
         login.findViewById(R.id.signIn).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals("1", next.<LoginModel>getParcelableExtra("model").status);
-        return build(next);
+        return Robolectric.buildActivity(Login.class, next).setup();
     }
 
     @Test
     public void googleSignInThenPasswordAndOtpOpensNavMenu() throws Exception {
         MainActivity main = signIn("id-token-1");
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Login otp = otpStep(build(shadowOf(main).getNextStartedActivity()));
+        ActivityController<Login> c = otpStep(build(shadowOf(main).getNextStartedActivity()));
+        Login otp = c.get();
         View submit = otp.findViewById(R.id.signIn);
         type(otp, R.id.otp, "12345");
         assertFalse(submit.isEnabled());
@@ -91,6 +94,16 @@ public class LoginTest extends PhoneTest {
             LocalUser u = CompletableFuture.supplyAsync(() -> ModelRoomDatabase.Companion.getDatabase(app).getModelDao().getByUserKey("main")).join();
             return u != null && u.getPayload().equals(row);
         });
+        c.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertEquals(View.GONE, otp.findViewById(R.id.resend).getVisibility());
+    }
+
+    @Test
+    public void themeFiveShowsUserIcon() {
+        prefs().edit().putInt("color", 5).apply();
+        Drawable icon = ((EditText) passwordLogin().findViewById(R.id.user)).getCompoundDrawables()[0];
+        assertEquals(R.drawable.ic_user, shadowOf(icon).getCreatedFromResId());
     }
 
     @Test
@@ -126,7 +139,7 @@ public class LoginTest extends PhoneTest {
 
     @Test
     public void otpStepWrongCodeExpiryAndResend() throws Exception {
-        Login otp = otpStep(passwordLogin());
+        Login otp = otpStep(passwordLogin()).get();
         String first = otpFor("21BCE1001");
         type(otp, R.id.otp, first.equals("000000") ? "111111" : "000000");
         send(otp, R.id.signIn);

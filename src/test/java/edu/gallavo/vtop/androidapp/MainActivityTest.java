@@ -33,6 +33,7 @@ import mobile.client.app.core.model.LoginModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
@@ -157,6 +158,8 @@ public class MainActivityTest extends PhoneTest {
         bind("id-2");
         MainActivity a = signIn("id-1");
         waitFor(() -> signInShown(a) && payload() == null);
+        started(signIn(a, "id-2"), NavMenu.class);
+        waitFor(() -> (login + "|21BCE1001").equals(payload()));
 
         Files.writeString(data, Files.readString(data).replace("Asha@123", "Asha@999"));
         Intent i = started(signIn("id-2"), Login.class);
@@ -185,8 +188,11 @@ public class MainActivityTest extends PhoneTest {
     public void logoutActionClearsIdTokenAndSignsOut() throws Exception {
         prefs().edit().putString("idToken", "id-1").apply();
         String logout = app.getString(R.string.action_logout);
-        MainActivity a = start(new Intent(app, MainActivity.class).putExtra(logout, logout));
-        waitFor(() -> signInShown(a) && "Sign Out done.".equals(ShadowToast.getTextOfLatestToast()));
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra(logout, logout)).setup();
+        waitFor(() -> signInShown(c.get()) && "Sign Out done.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", prefs().getString("idToken", null));
+        prefs().edit().putString("idToken", "id-1").apply();
+        c.recreate();
+        waitFor(() -> "".equals(prefs().getString("idToken", null)));
     }
 }

@@ -86,7 +86,10 @@ public abstract class PhoneTest {
     /** MainActivity up to the sign-in button, then Google's answer handed in as the RC_SIGN_IN result. */
     protected MainActivity signIn(String idToken) throws InterruptedException {
         prefs().edit().putString("token", "fcm-1").apply();
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return signIn(Robolectric.buildActivity(MainActivity.class).setup().get(), idToken);
+    }
+
+    protected MainActivity signIn(MainActivity a, String idToken) throws InterruptedException {
         ViewGroup button = a.findViewById(R.id.signInButton);
         waitFor(() -> button.getVisibility() == View.VISIBLE);
         button.getChildAt(0).performClick();

@@ -303,6 +303,11 @@ class Login : AppCompatActivity(), View.OnClickListener {
         countDownTimer.start()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (::countDownTimer.isInitialized) countDownTimer.cancel()
+    }
+
     override fun onClick(view: View) {
         val url: String
         when (view.id) {
@@ -312,12 +317,12 @@ class Login : AppCompatActivity(), View.OnClickListener {
                 button.visibility = View.GONE
                 val otp = findViewById<EditText>(R.id.otp).text
                 val buttonSignIn = findViewById<Button>(R.id.signIn)
-                // Only the alpha is changed here; isEnabled is left as onFinish set it until the
-                // OTP text changes.
                 if (otp.toString().length >= 6) {
                     buttonSignIn.alpha = 1.0f
+                    buttonSignIn.isEnabled = true
                 } else {
                     buttonSignIn.alpha = 0.5f
+                    buttonSignIn.isEnabled = false
                 }
             }
             R.id.signIn -> {
@@ -387,7 +392,7 @@ class Login : AppCompatActivity(), View.OnClickListener {
                 findViewById<Button>(R.id.resend).setBackgroundColor(ContextCompat.getColor(applicationContext, R.color.d_bg))
                 findViewById<Button>(R.id.resend).setTextColor(ContextCompat.getColor(applicationContext, R.color.white))
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    findViewById<EditText>(R.id.user).setCompoundDrawablesWithIntrinsicBounds(2131165425, 0, 0, 0)
+                    findViewById<EditText>(R.id.user).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_user, 0, 0, 0)
                     val eyeIcon = findViewById<EditText>(R.id.pwd).compoundDrawables
                     for (icon in eyeIcon) { icon?.setTint(ContextCompat.getColor(applicationContext, R.color.white)) }
                     val messageIcon = findViewById<EditText>(R.id.otp).compoundDrawables

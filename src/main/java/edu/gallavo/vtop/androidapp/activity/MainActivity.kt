@@ -109,6 +109,11 @@ class MainActivity : AppCompatActivity(), ApplicationConstants, ActivityCompat.O
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(getString(R.string.action_logout), pendingLogout)
+    }
+
     @SuppressLint("StaticFieldLeak")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -519,6 +524,7 @@ class MainActivity : AppCompatActivity(), ApplicationConstants, ActivityCompat.O
                 AsyncTask.execute {
                     database!!.modelDao.deleteByUserKey(userKey)
                 }
+                localUser = null
                 // The stored row is deleted in the background while sign-out starts. The delete is
                 // not awaited.
                 signOut()
@@ -540,6 +546,7 @@ class MainActivity : AppCompatActivity(), ApplicationConstants, ActivityCompat.O
         // pressing OK runs the remote login again.
         if (this.applicationContext != null) {
             LogoutTask(this, false).execute()
+            localUser = null
             showOkDialog(this, logic)
         }
     }
@@ -564,6 +571,7 @@ class MainActivity : AppCompatActivity(), ApplicationConstants, ActivityCompat.O
     private fun restartActivity() {
         val intent = Intent(this, MainActivity::class.java)
         startActivity(intent)
+        finish()
     }
 
 
@@ -650,6 +658,7 @@ class MainActivity : AppCompatActivity(), ApplicationConstants, ActivityCompat.O
                     }
                 } catch (error: JSONException) {
                     error.printStackTrace()
+                    showOkDialog(this, resources.getString(R.string.try_again))
                 }
             }
         }

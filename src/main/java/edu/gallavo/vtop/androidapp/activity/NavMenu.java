@@ -238,7 +238,7 @@ public final class NavMenu extends AppCompatActivity implements NavigationView.O
                 showExitDialog();
                 break;
         }
-        transaction.addToBackStack(null);
+        if (!transaction.isEmpty()) transaction.addToBackStack(null);
         transaction.commit();
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);

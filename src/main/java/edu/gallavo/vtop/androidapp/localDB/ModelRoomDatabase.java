@@ -7,7 +7,6 @@ import androidx.room.RoomDatabase;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Reflection;
 
 /**
  * Room database holding only the class_info table; ModelRoomDatabase_Impl supplies the concrete
@@ -42,7 +41,8 @@ public abstract class ModelRoomDatabase extends RoomDatabase {
         public final ModelRoomDatabase getDatabase(Context context) {
             kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
             if (ModelRoomDatabase.getInstance() == null) {
-                synchronized (Reflection.getOrCreateKotlinClass(ModelRoomDatabase.class)) {
+                synchronized (ModelRoomDatabase.class) {
+                    if (ModelRoomDatabase.getInstance() != null) return ModelRoomDatabase.getInstance();
                     // The application context is used so the shared database never holds on to an
                     // Activity.
                     RoomDatabase.Builder builder = Room.databaseBuilder(

@@ -22,6 +22,7 @@ import edu.gallavo.vtop.androidapp.R;
 import edu.gallavo.vtop.androidapp.activity.MainActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -80,7 +81,9 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             // A missing or empty picture skips the download and keeps the big-text style.
             if (picture_url != null && !"".equals(picture_url)) {
                 URL url = new URL(picture_url);
-                Bitmap bigPicture = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                InputStream in = url.openConnection().getInputStream();
+                Bitmap bigPicture = BitmapFactory.decodeStream(in);
+                in.close();
                 NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
                 bigPictureStyle.bigPicture(bigPicture);
                 bigPictureStyle.setSummaryText(body);
