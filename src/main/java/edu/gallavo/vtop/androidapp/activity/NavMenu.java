@@ -2,7 +2,6 @@ package edu.gallavo.vtop.androidapp.activity;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -34,7 +33,6 @@ import edu.gallavo.vtop.androidapp.util.ToolDotProgress;
 
 import java.util.HashMap;
 
-import vitian.android.app.core.ViewIds;
 import vitian.android.app.core.fragment.ClassMessageFragment;
 import vitian.android.app.core.fragment.ContactFragment;
 import vitian.android.app.core.fragment.FacultyFragment;
@@ -137,18 +135,18 @@ public final class NavMenu extends AppCompatActivity implements NavigationView.O
                 break;
             }
             case R.id.nav_academic_calendar: {
-                Fragment grade = new MenuExtensionFragment();
+                Fragment menuExtension = new MenuExtensionFragment();
                 // Pages 1, 3, 8, 11 and 18 of MenuExtensionFragment are picked from this menu.
                 bundle.putInt("page", 3);
-                grade.setArguments(bundle);
-                transaction.add(android.R.id.content, grade, "MenuExtension");
+                menuExtension.setArguments(bundle);
+                transaction.add(android.R.id.content, menuExtension, "MenuExtension");
                 break;
             }
             case R.id.nav_calculator:{
-                Fragment grade = new MenuExtensionFragment();
+                Fragment menuExtension = new MenuExtensionFragment();
                 bundle.putInt("page", 8);
-                grade.setArguments(bundle);
-                transaction.add(android.R.id.content, grade, "MenuExtension");
+                menuExtension.setArguments(bundle);
+                transaction.add(android.R.id.content, menuExtension, "MenuExtension");
                 break;
             }
             case R.id.nav_profile: {
@@ -228,10 +226,10 @@ public final class NavMenu extends AppCompatActivity implements NavigationView.O
                 break;
             }
             case R.id.nav_receipts: {
-                Fragment grade = new MenuExtensionFragment();
+                Fragment menuExtension = new MenuExtensionFragment();
                 bundle.putInt("page", 11);
-                grade.setArguments(bundle);
-                transaction.add(android.R.id.content, grade, "MenuExtension");
+                menuExtension.setArguments(bundle);
+                transaction.add(android.R.id.content, menuExtension, "MenuExtension");
                 break;
             }
             case R.id.nav_logout:
@@ -257,17 +255,17 @@ public final class NavMenu extends AppCompatActivity implements NavigationView.O
         builder.setMessage("Do you want to exit ?");
         builder.setCancelable(false);
         builder.setNegativeButton("No", CancelClickListener.INSTANCE);
-        builder.setPositiveButton("Yes", (DialogInterface.OnClickListener) (dialog, which) -> {
+        builder.setPositiveButton("Yes", (dialog, which) -> {
             // The progress indicator becomes visible before the logout task starts, so it shows
             // while the task runs.
-            ToolDotProgress indicator = (ToolDotProgress) findCachedViewById(ViewIds.indicator);
+            ToolDotProgress indicator = (ToolDotProgress) findCachedViewById(R.id.indicator);
             indicator.setVisibility(View.VISIBLE);
             new LogoutTask(NavMenu.this, true).execute();
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
-        alert11.getButton(Dialog.BUTTON_NEGATIVE).setTextColor(Color.BLACK);
-        alert11.getButton(Dialog.BUTTON_POSITIVE).setTextColor(Color.BLACK);
+        AlertDialog alert = builder.create();
+        alert.show();
+        alert.getButton(Dialog.BUTTON_NEGATIVE).setTextColor(Color.BLACK);
+        alert.getButton(Dialog.BUTTON_POSITIVE).setTextColor(Color.BLACK);
     }
 
     /**
@@ -351,7 +349,7 @@ public final class NavMenu extends AppCompatActivity implements NavigationView.O
             throw new NullPointerException();
         }
 
-        TextView noClassesImageMenu = (TextView) findCachedViewById(ViewIds.noClassesImageMenu);
+        TextView noClassesImageMenu = (TextView) findCachedViewById(R.id.noClassesImageMenu);
         noClassesImageMenu.setVisibility(View.GONE);
 
         // The start screen goes into frameLayout and is not on the back stack. Back with an empty
@@ -372,7 +370,7 @@ public final class NavMenu extends AppCompatActivity implements NavigationView.O
      */
     private void updateColors() {
         headerLayout.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), primaryColorRes));
-        RelativeLayout menuBg = (RelativeLayout) findCachedViewById(ViewIds.menuBg);
+        RelativeLayout menuBg = (RelativeLayout) findCachedViewById(R.id.menuBg);
         menuBg.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), backgroundColorRes));
 
         if (colorIndex != 5) {
