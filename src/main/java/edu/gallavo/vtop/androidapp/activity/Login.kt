@@ -70,7 +70,7 @@ class Login : AppCompatActivity(), View.OnClickListener {
     /**
      * Stored as the first field of every LocalUser written after an OTP login.
      */
-    private val tag = "main"
+    private val userKey = "main"
 
     private fun showRetryDialog(context: Context, message: String, code: Int) {
         // Skips the dialog when the activity is already finishing, since a dialog needs a live
@@ -86,8 +86,8 @@ class Login : AppCompatActivity(), View.OnClickListener {
                 .show().setCanceledOnTouchOutside(false)
     }
 
-    // c: 0 = password login, 1 = OTP submit, 2 = OTP resend, 3 = OTP timeout
-    private fun sendLoginRequest(c: Int) {
+    // code: 0 = password login, 1 = OTP submit, 2 = OTP resend, 3 = OTP timeout
+    private fun sendLoginRequest(code: Int) {
         // The overlay blocks taps until handleLoginResponse hides it.
         findViewById<LinearLayout>(R.id.dummyLogin).visibility = View.VISIBLE
         findViewById<ToolDotProgress>(R.id.indicatorLogin).visibility = View.VISIBLE
@@ -100,7 +100,7 @@ class Login : AppCompatActivity(), View.OnClickListener {
             formMaps[ThemeHelper.decrypt(ApplicationConstants.encryptionFcmTagEncrypted)] = model.fcmToken
             formMaps[ThemeHelper.decrypt(ApplicationConstants.encryptionTagIdToken)] = model.idToken
             formMaps[ThemeHelper.decrypt(ApplicationConstants.encryptedDeviceType)] =  ThemeHelper.decrypt(ApplicationConstants.encryptedAnd)
-            when (c) {
+            when (code) {
                 0 -> {
                     // Username and password are URL-encoded here; the user name sent in the OTP
                     // steps below is not.
@@ -141,7 +141,7 @@ class Login : AppCompatActivity(), View.OnClickListener {
                     holder.body = ResponseDecryptor().decrypt(encryptedBody)
                 }
                 holder.done = true
-                handleLoginResponse(holder, c)
+                handleLoginResponse(holder, code)
             }
 
             // Network failures take the same path as an empty reply: handleLoginResponse always
@@ -151,7 +151,7 @@ class Login : AppCompatActivity(), View.OnClickListener {
                 e.printStackTrace()
                 holder.body = ""
                 holder.done = true
-                handleLoginResponse(holder, c)
+                handleLoginResponse(holder, code)
             }
         })
     }
@@ -244,7 +244,7 @@ class Login : AppCompatActivity(), View.OnClickListener {
                             sharedPreferences.edit().putString("name", AppUtils.getJsonString(jsonObject, "studentName")).putBoolean("isHostel", isHostel).apply()
                             // Room refuses queries on the main thread by default, so the insert
                             // runs in the background. The key joins url and regNo with "|".
-                            AsyncTask.execute { database.getModelDao().insert(LocalUser(tag, "${model.url}|${model.regNo}", ThemeHelper.key())) }
+                            AsyncTask.execute { database.modelDao.insert(LocalUser(userKey, "${model.url}|${model.regNo}", ThemeHelper.key())) }
                             val intent = Intent(applicationContext, NavMenu::class.java)
                             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                             intent.putExtra("model", model)
@@ -309,7 +309,7 @@ class Login : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onClick(view: View) {
-        val url: String
+        val message: String
         when (view.id) {
             R.id.resend -> {
                 sendLoginRequest(2)
@@ -326,26 +326,26 @@ class Login : AppCompatActivity(), View.OnClickListener {
                 }
             }
             R.id.signIn -> {
-                // Checks run in order: root, then network, then install source and tampering. url
-                // holds only the toast text for the first two failures.
+                // Checks run in order: root, then network, then install source and tampering.
+                // message holds only the toast text for the first two failures.
                 if (!DeviceChecker.isRooted()) {
                     if (DeviceChecker.isNetworkConnected(this)) {
                         if (DeviceChecker.isInstalledFromPlayStore(applicationContext) && !DeviceChecker.isEmulator()) {
                             // Any mode other than "0" is treated as the OTP step.
                             if (loginMode == "0") {
-                                val user = findViewById<EditText>(R.id.user).text.toString().isEmpty()
-                                val pass = findViewById<EditText>(R.id.pwd).text.toString().isEmpty()
+                                val userEmpty = findViewById<EditText>(R.id.user).text.toString().isEmpty()
+                                val passEmpty = findViewById<EditText>(R.id.pwd).text.toString().isEmpty()
                                 // If either field is empty, both fields get an error message, even
                                 // the one that was filled.
-                                if (user || pass) {
+                                if (userEmpty || passEmpty) {
                                     AppUtils.setFieldError(findViewById<TextInputLayout>(R.id.userLayout), findViewById<EditText>(R.id.user), "Name field is required.")
                                     AppUtils.setFieldError(findViewById<TextInputLayout>(R.id.pwdLayout), findViewById<EditText>(R.id.pwd), "password field is required.")
                                 } else {
                                     sendLoginRequest(0)
                                 }
                             } else {
-                                val otp = findViewById<EditText>(R.id.otp).text.toString().isEmpty()
-                                if (otp) {
+                                val otpEmpty = findViewById<EditText>(R.id.otp).text.toString().isEmpty()
+                                if (otpEmpty) {
                                     AppUtils.setFieldError(findViewById<TextInputLayout>(R.id.otpLayout), findViewById<EditText>(R.id.otp), "OTP  field is required.")
                                 } else {
                                     sendLoginRequest(1)
@@ -356,12 +356,12 @@ class Login : AppCompatActivity(), View.OnClickListener {
                         }
                         return
                     } else {
-                        url = "Check Your Network Connection!.."
+                        message = "Check Your Network Connection!.."
                     }
                 } else {
-                    url = "Application will not function for Rooted device."
+                    message = "Application will not function for Rooted device."
                 }
-                Toast.makeText(this, url, Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
             }
         }
     }
