@@ -117,7 +117,7 @@ class MainActivity : AppCompatActivity(), ApplicationConstants, ActivityCompat.O
     @SuppressLint("StaticFieldLeak")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        preferences = applicationContext.getSharedPreferences("VITianAnd", 0)
+        preferences = applicationContext.getSharedPreferences("VITianAnd", MODE_PRIVATE)
         colorTheme = preferences.getInt("color", 0)
         // The theme must be set before setContentView so the inflated views pick it up.
         setTheme(ThemeHelper.getThemeResource(colorTheme))
@@ -172,8 +172,7 @@ class MainActivity : AppCompatActivity(), ApplicationConstants, ActivityCompat.O
                         // stops.
                         FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener(this, object : OnSuccessListener<InstanceIdResult> {
                             override fun onSuccess(instanceIdResult: InstanceIdResult) {
-                                val newToken = instanceIdResult.token
-                                fcmToken = newToken
+                                fcmToken = instanceIdResult.token
                             }
                         })
                         setUpSignIn()
@@ -224,12 +223,12 @@ class MainActivity : AppCompatActivity(), ApplicationConstants, ActivityCompat.O
                                 dialog.dismiss()
                             }
                             .setNegativeButton("Exit") { _: DialogInterface?, _: Int ->
-                                val setIntent = Intent(this@MainActivity, NavMenu::class.java)
+                                val exitIntent = Intent(this@MainActivity, NavMenu::class.java)
                                 // Clears the current task, so this activity does not stay behind
                                 // NavMenu.
-                                setIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                                setIntent.putExtra("Exit", true)
-                                startActivity(setIntent)
+                                exitIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                                exitIntent.putExtra("Exit", true)
+                                startActivity(exitIntent)
                             }
                             .show().setCanceledOnTouchOutside(false)
                 }
@@ -322,16 +321,15 @@ class MainActivity : AppCompatActivity(), ApplicationConstants, ActivityCompat.O
         })
     }
 
-    private fun setSignInButttonTextColor(signInButton: SignInButton) {
+    private fun setSignInButtonTextColor(signInButton: SignInButton) {
         val childCount = signInButton.childCount
         // Only the first TextView child is restyled. The loop returns right after it.
         for (i in 0 until childCount) {
             val view: View = signInButton.getChildAt(i)
             if (view is TextView) {
-                val textView = view as TextView
-                textView.text = getString(R.string.sign_in_title)
-                textView.setTextColor(ContextCompat.getColor(applicationContext, R.color.black))
-                textView.textSize = 16f
+                view.text = getString(R.string.sign_in_title)
+                view.setTextColor(ContextCompat.getColor(applicationContext, R.color.black))
+                view.textSize = 16f
                 return
             }
         }
@@ -382,9 +380,9 @@ class MainActivity : AppCompatActivity(), ApplicationConstants, ActivityCompat.O
     /**
      * Cannot be dismissed by touching outside, and OK always retries the remote login.
      */
-    private fun showOkDialog(context: Context, messge: String) {
+    private fun showOkDialog(context: Context, message: String) {
         val builder = AlertDialog.Builder(context)
-        builder.setMessage(messge)
+        builder.setMessage(message)
                 .setPositiveButton("Ok") { dialog: DialogInterface, _: Int ->
                     dialog.dismiss()
                     loadRemoteLogin()
@@ -419,9 +417,9 @@ class MainActivity : AppCompatActivity(), ApplicationConstants, ActivityCompat.O
                 .requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
                 .build()
         googleSignInClient = GoogleSignIn.getClient(this, gso)
-        findViewById<SignInButton>(R.id.signInButton).setSize(0)
-        findViewById<SignInButton>(R.id.signInButton).setColorScheme(1)
-        setSignInButttonTextColor(findViewById(R.id.signInButton))
+        findViewById<SignInButton>(R.id.signInButton).setSize(SignInButton.SIZE_STANDARD)
+        findViewById<SignInButton>(R.id.signInButton).setColorScheme(SignInButton.COLOR_LIGHT)
+        setSignInButtonTextColor(findViewById(R.id.signInButton))
     }
 
     private fun silentSignIn() {
@@ -456,10 +454,9 @@ class MainActivity : AppCompatActivity(), ApplicationConstants, ActivityCompat.O
                 idToken = account.idToken.toString()
                 preferences.edit().putString("idToken", idToken).apply()
                 findViewById<SignInButton>(R.id.signInButton).visibility = View.GONE
-                val tr = LoadDataTask(applicationContext)
-                tr.setCallback { result: LoadDataTask.Result ->
+                val updateCheck = LoadDataTask(applicationContext)
+                updateCheck.setCallback { result: LoadDataTask.Result ->
                     findViewById<ToolDotProgressWhite>(R.id.indicatorMain).visibility = View.VISIBLE
-                    result.isAvailable()
                     // An available result is shown and stops the flow. Otherwise the remote login
                     // needs both an id token and a non-empty FCM token.
                     if (result.isAvailable()) {
@@ -474,7 +471,7 @@ class MainActivity : AppCompatActivity(), ApplicationConstants, ActivityCompat.O
                         if (idToken.isNotEmpty() && !fcmToken.isNullOrEmpty()) loadRemoteLogin() else Toast.makeText(applicationContext, "Invalid Request Try Again...", Toast.LENGTH_SHORT).show()
                     }
                 }
-                tr.execute()
+                updateCheck.execute()
             } else {
                 val animation = AnimationUtils.loadAnimation(applicationContext, R.anim.downtoup)
                 findViewById<SignInButton>(R.id.signInButton).startAnimation(animation)
@@ -488,8 +485,8 @@ class MainActivity : AppCompatActivity(), ApplicationConstants, ActivityCompat.O
      * NavMenu, "2" clears the stored row and signs out, and "3" opens Login with status "0" and an
      * alert. Any other value is shown as a dialog message.
      */
-    private fun handleLogic(logic: String, model: LoginModel, payload: String) {
-        when (logic) {
+    private fun handleLogic(status: String, model: LoginModel, payload: String) {
+        when (status) {
 
             "0" -> {
                 val loginIntent = Intent(applicationContext, Login::class.java)
@@ -547,7 +544,7 @@ class MainActivity : AppCompatActivity(), ApplicationConstants, ActivityCompat.O
         if (this.applicationContext != null) {
             LogoutTask(this, false).execute()
             localUser = null
-            showOkDialog(this, logic)
+            showOkDialog(this, status)
         }
     }
 
