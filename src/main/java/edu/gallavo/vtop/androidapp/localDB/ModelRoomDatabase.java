@@ -5,7 +5,6 @@ import android.content.Context;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
@@ -45,13 +44,12 @@ public abstract class ModelRoomDatabase extends RoomDatabase {
                     if (ModelRoomDatabase.getInstance() != null) return ModelRoomDatabase.getInstance();
                     // The application context is used so the shared database never holds on to an
                     // Activity.
-                    RoomDatabase.Builder builder = Room.databaseBuilder(
+                    RoomDatabase.Builder<ModelRoomDatabase> builder = Room.databaseBuilder(
                             context.getApplicationContext(),
                             ModelRoomDatabase.class,
                             "my_model_db");
                     builder.fallbackToDestructiveMigration();
-                    ModelRoomDatabase.setInstance((ModelRoomDatabase) builder.build());
-                    Unit unit = Unit.INSTANCE;
+                    ModelRoomDatabase.setInstance(builder.build());
                 }
             }
             return ModelRoomDatabase.getInstance();

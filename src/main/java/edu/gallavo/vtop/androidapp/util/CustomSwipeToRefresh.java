@@ -1,6 +1,5 @@
 package edu.gallavo.vtop.androidapp.util;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -29,23 +28,19 @@ public final class CustomSwipeToRefresh extends SwipeRefreshLayout {
     }
 
     @Override
-    @SuppressLint({"Recycle"})
     public boolean onInterceptTouchEvent(MotionEvent event) {
         Intrinsics.checkParameterIsNotNull(event, "event");
-        int i = event.getAction();
-        // Action 0 is ACTION_DOWN and 2 is ACTION_MOVE.
-        if (i != 0) {
+        int action = event.getAction();
+        if (action != MotionEvent.ACTION_DOWN) {
             // a horizontal move beyond the touch slop is left to the children
-            if (i != 2 || Math.abs(event.getX() - lastTouchX) <= touchSlop) {
+            if (action != MotionEvent.ACTION_MOVE || Math.abs(event.getX() - lastTouchX) <= touchSlop) {
                 return super.onInterceptTouchEvent(event);
             }
             return false;
         }
-        MotionEvent eventCopy = MotionEvent.obtain(event);
-        Intrinsics.checkExpressionValueIsNotNull(eventCopy, "MotionEvent.obtain(event)");
         // Records where the gesture started; later move events measure their horizontal distance
         // from this x.
-        lastTouchX = eventCopy.getX();
+        lastTouchX = event.getX();
         return super.onInterceptTouchEvent(event);
     }
 }

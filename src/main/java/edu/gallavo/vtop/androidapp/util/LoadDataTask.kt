@@ -21,7 +21,7 @@ class LoadDataTask(private val context: Context) {
     }
 
     fun execute() {
-        val prefs = context.getSharedPreferences("VITianAnd", 0)
+        val prefs = context.getSharedPreferences("VITianAnd", Context.MODE_PRIVATE)
         val headers = hashMapOf(
                 "Content-Type" to "application/x-www-form-urlencoded",
                 ThemeHelper.decrypt(ApplicationConstants.encryptionTagEncrypted) to ThemeHelper.decrypt(ApplicationConstants.encryptionTagVersion),

@@ -62,7 +62,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                 R.mipmap.app_logo_round));
         builder.setColor(Color.parseColor("#F0614E"));
         builder.setLights(Color.RED, 1000, 300);
-        builder.setPriority(-1);
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
         builder.setNumber(++notificationCounter);
         builder.setSmallIcon(R.drawable.notification_icon);
         // The big-text style is the default; a picture set below replaces it.
@@ -71,7 +71,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         bigText.setBigContentTitle(title);
         bigText.setSummaryText(body);
         builder.setStyle(bigText);
-        builder.setVisibility(1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         try {
             // The picture is fetched synchronously, so the notification appears only after the
@@ -106,7 +106,6 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                     NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.setDescription("Firebase Cloud Messaging");
             notificationChannel.setShowBadge(true);
-            notificationChannel.canShowBadge();
             notificationChannel.enableLights(true);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             notificationChannel.setLightColor(Color.parseColor("#2c476d"));

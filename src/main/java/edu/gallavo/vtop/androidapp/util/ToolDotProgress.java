@@ -80,9 +80,9 @@ public final class ToolDotProgress extends View {
             }
             // Indexes 1 and 2 follow the order of the ToolDotProgress styleable. dotCount is
             // clamped to 1..100, e.g. 0 becomes 1 and 250 becomes 100.
-            final int diam = attributes.getInteger(1, dotCount);
-            dotCount = Math.min(Math.max(diam, 1), 100);
-            final int dur = attributes.getInteger(2, duration);
+            final int count = attributes.getInteger(R.styleable.ToolDotProgress_dotCount, dotCount);
+            dotCount = Math.min(Math.max(count, 1), 100);
+            final int dur = attributes.getInteger(R.styleable.ToolDotProgress_dotDuration, duration);
             // Duration is clamped to 100..3000 ms, e.g. 50 becomes 100.
             duration = Math.min(Math.max(dur, 100), 3000);
         } finally {
@@ -93,7 +93,7 @@ public final class ToolDotProgress extends View {
 
 
     private void drawDots(Canvas canvas, Paint paint) {
-        for (int i = 0, n = dotCount; i < n; i++) {
+        for (int i = 0; i < dotCount; i++) {
             final int radius = (i == currentDot) ? largeRadius : smallRadius;
             // Each dot is centred in its own slot: with density 2, spacing is 40 px and dot 3 sits
             // at 40*3+20 = 140 px.

@@ -2,7 +2,6 @@ package edu.gallavo.vtop.androidapp.util;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -51,13 +50,12 @@ public final class ToolDotProgressWhite extends View {
         );
         try {
 
-            SharedPreferences preferences = context.getSharedPreferences("VITianAnd", Context.MODE_PRIVATE);
             colorRes = R.color.white;
-            final int diam = attributes.getInteger(1, dotCount);
+            final int count = attributes.getInteger(R.styleable.ToolDotProgress_dotCount, dotCount);
             // The ToolDotProgress styleable is shared, so index 1 is the dot count and index 2 the
             // duration; the count is kept in 1..100.
-            dotCount = Math.min(Math.max(diam, 1), 100);
-            final int dur = attributes.getInteger(2, duration);
+            dotCount = Math.min(Math.max(count, 1), 100);
+            final int dur = attributes.getInteger(R.styleable.ToolDotProgress_dotDuration, duration);
             // Duration is kept in 100..3000 ms; a value of 5000 becomes 3000.
             duration = Math.min(Math.max(dur, 100), 3000);
         } finally {
@@ -68,7 +66,7 @@ public final class ToolDotProgressWhite extends View {
 
 
     private void drawDots(Canvas canvas, Paint paint) {
-        for (int i = 0, n = dotCount; i < n; i++) {
+        for (int i = 0; i < dotCount; i++) {
             final int radius = (i == currentDot) ? largeRadius : smallRadius;
             // Slot centres: with density 3, spacing is 60 px and dot 2 is centred at 60*2+30 = 150
             // px.
