@@ -92,12 +92,12 @@ public abstract class PortalFragment extends Fragment {
         progress.setVisibility(View.VISIBLE);
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/x-www-form-urlencoded");
-        headers.put(d(encryptionFcmTagEncrypted), model.fcmToken);
-        headers.put(d(encryptionTagIdToken), model.idToken);
-        headers.put(d(encryptedDeviceType), d(encryptedAnd));
-        headers.put(d(getEncryptionTagUser), model.regNo);
-        headers.put(d(encryptionTagEncrypted), d(encryptionTagPage));
-        headers.put(d(pageText), page);
+        headers.put(decrypt(encryptionFcmTagEncrypted), model.fcmToken);
+        headers.put(decrypt(encryptionTagIdToken), model.idToken);
+        headers.put(decrypt(encryptedDeviceType), decrypt(encryptedAnd));
+        headers.put(decrypt(getEncryptionTagUser), model.regNo);
+        headers.put(decrypt(encryptionTagEncrypted), decrypt(encryptionTagPage));
+        headers.put(decrypt(pageText), page);
         ApiClient.retrofit().create(ApiService.class).postForm(headers, model.url).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -131,7 +131,7 @@ public abstract class PortalFragment extends Fragment {
         message.setVisibility(View.VISIBLE);
     }
 
-    private static String d(String token) {
+    private static String decrypt(String token) {
         return ThemeHelper.Companion.decrypt(token);
     }
 }
